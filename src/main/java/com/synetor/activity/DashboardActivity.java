@@ -39,6 +39,7 @@ import com.synetor.fragment.ShortListFragment;
 import com.synetor.fragment.UpdateProfileFragment;
 import com.synetor.fragment.UserReviewsFragment;
 import com.synetor.fragment.WatchAndLearnFragment;
+import com.synetor.utils.API;
 import com.synetor.utils.ApplicationContextHolder;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.AutoPopBackListener;
@@ -91,6 +92,7 @@ public class DashboardActivity extends AppCompatActivity implements AdapterView.
 
         setSupportActionBar(toolbar);
         getScrollingAds();
+        getPopupAds();
 
         navigationNames = getResources().getStringArray(R.array.nav_items);
         navigationIcons = getResources().obtainTypedArray(R.array.nav_icons);
@@ -217,8 +219,8 @@ public class DashboardActivity extends AppCompatActivity implements AdapterView.
 
     public void getPopupAds() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("url", "https://api.edu-portal.example/api/get_random_popup_advertise");
-        params.put("key", "YOUR_API_KEY");
+        params.put("url", API.GET_POPUP_ADS);
+        params.put("key", API.API_KEY);
         params.put("slot", "2");
 
         new Controller(this, params, "", new AsyncTaskCompleteListener() {
@@ -251,8 +253,8 @@ public class DashboardActivity extends AppCompatActivity implements AdapterView.
     private void getScrollingAds() {
 
         HashMap<String,String> params=new HashMap<>();
-        params.put("url","https://api.edu-portal.example/api/get_scrolling_advertise");
-        params.put("key","YOUR_API_KEY");
+        params.put("url",API.GET_SCROLLING_ADS);
+        params.put("key",API.API_KEY);
         new Controller(this,params, "", new AsyncTaskCompleteListener() {
             @Override
             public void onTaskCompleted(String result) {
@@ -416,8 +418,8 @@ public class DashboardActivity extends AppCompatActivity implements AdapterView.
 
     private void showShareOption() {
         HashMap<String, String> param = new HashMap<>();
-        param.put("url", "https://api.edu-portal.example/api/get_app_share_link");
-        param.put("key", "YOUR_API_KEY");
+        param.put("url", API.GET_SHARE_LINK);
+        param.put("key", API.API_KEY);
 
         new Controller(this, param, "Please wait..", new AsyncTaskCompleteListener() {
             @Override

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.synetor.R;
+import com.synetor.utils.API;
 import com.synetor.utils.ApplicationContextHolder;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
@@ -88,8 +89,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             confirmPasswordEditText.setError(getResources().getString(R.string.error_invalid_password));
         }else if (newPassword.equals(confirmPassword)){
             HashMap<String,String> map = new HashMap<>();
-            map.put("url","https://backend.example/api/reset_password");
-            map.put("key","YOUR_API_KEY");
+            map.put("url",API.RESET_PASSWORD);
+            map.put("key",API.API_KEY);
             map.put("uid",userId);
             map.put("new_pass",newPassword);
             map.put("conf_pass",confirmPassword);
@@ -144,8 +145,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             emailEditText.setError("Please enter your email!");
         }else if (isValidEmail(email)) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("url","https://backend.example/api/forget_password");
-            map.put("key","YOUR_API_KEY");
+            map.put("url",API.REQUEST_OTP_VIA_EMAIL);
+            map.put("key",API.API_KEY);
             map.put("email", email);
             new Controller(this, map, "Requesting OTP...", new AsyncTaskCompleteListener() {
                 @Override
@@ -186,8 +187,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             otpEditText.setError("Please enter the OTP");
         }else{
             HashMap<String,String> map = new HashMap<>();
-            map.put("url","https://backend.example/api/verify_otp_user");
-            map.put("key","YOUR_API_KEY");
+            map.put("url",API.VERIFY_OTP);
+            map.put("key",API.API_KEY);
             map.put("email",email);
             map.put("otp", otp);
             new Controller(this, map, "Verifying OTP...", new AsyncTaskCompleteListener() {

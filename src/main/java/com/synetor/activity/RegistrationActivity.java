@@ -36,6 +36,7 @@ import com.synetor.R;
 import com.synetor.bean.CountryBean;
 import com.synetor.bean.DistrictBean;
 import com.synetor.bean.StateBean;
+import com.synetor.utils.API;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
 
@@ -122,8 +123,8 @@ public class RegistrationActivity extends AppCompatActivity
 
     private void getScrollingAds() {
         HashMap<String, String> datamap = new HashMap<>();
-        datamap.put("url", "https://backend.example/api/get_scrolling_advertise");
-        datamap.put("key", "API_KEY_PLACEHOLDER");
+        datamap.put("url", API.GET_SCROLLING_ADS);
+        datamap.put("key", API.API_KEY);
 
         new Controller(RegistrationActivity.this, datamap, "", new AsyncTaskCompleteListener() {
             @Override
@@ -165,8 +166,8 @@ public class RegistrationActivity extends AppCompatActivity
 
     private void getTermsAndCondition() {
         HashMap<String, String> datamap = new HashMap<>();
-        datamap.put("url", "https://backend.example/api/get_terms_and_condition");
-        datamap.put("key", "API_KEY_PLACEHOLDER");
+        datamap.put("url", API.GET_TERMS_AND_CONDITIONS);
+        datamap.put("key", API.API_KEY);
 
         new Controller(RegistrationActivity.this, datamap, "", new AsyncTaskCompleteListener() {
             @Override
@@ -190,8 +191,8 @@ public class RegistrationActivity extends AppCompatActivity
 
     private void getCountryList() {
         HashMap<String, String> datamap = new HashMap<>();
-        datamap.put("url", "https://backend.example/api/get_all_countries");
-        datamap.put("key", "API_KEY_PLACEHOLDER");
+        datamap.put("url", API.GET_ALL_COUNTRIES);
+        datamap.put("key", API.API_KEY);
 
         new Controller(RegistrationActivity.this, datamap, "", new AsyncTaskCompleteListener() {
             @Override
@@ -365,8 +366,8 @@ public class RegistrationActivity extends AppCompatActivity
 
     private void getAllStates(final String selectedCountry) {
         HashMap<String, String> datamap = new HashMap<>();
-        datamap.put("url", "https://backend.example/api/get_all_states");
-        datamap.put("key", "API_KEY_PLACEHOLDER");
+        datamap.put("url", API.GET_ALL_STATES);
+        datamap.put("key", API.API_KEY);
         datamap.put("country_id", selectedCountry);
 
         new Controller(RegistrationActivity.this, datamap, "", new AsyncTaskCompleteListener() {
@@ -375,16 +376,16 @@ public class RegistrationActivity extends AppCompatActivity
 
                 if (response != null) {
                     try {
-                        JSONArray jsonArray = new JSONArray(response);
-                        if (jsonArray.length() > 0) {
+                        JSONObject statesObject = new JSONObject(response);
+                        if (statesObject.length() > 0) {
                             // Same layout as the country list: "Select State" sits at index 0 with
                             // a null id, so stateList.get(position) lines up with the spinner.
                             stateList = new ArrayList<StateBean>();
                             stateList.add(new StateBean(null, "Select State"));
                             stateNameList = new ArrayList<String>();
                             stateNameList.add("Select State");
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            for (int i = 0; i < statesObject.length(); i++) {
+                                JSONObject jsonObject = statesObject.getJSONObject(String.valueOf(i + 1));
                                 String stateId = jsonObject.getString("state_id");
                                 String stateName = jsonObject.getString("state_name");
                                 stateList.add(new StateBean(stateId, stateName));
@@ -632,8 +633,8 @@ public class RegistrationActivity extends AppCompatActivity
                           String cast, String religion, String gender, String dob, String password) {
 
         HashMap<String, String> datamap = new HashMap<>();
-        datamap.put("url", "https://backend.example/api/user_registration");
-        datamap.put("key", "API_KEY_PLACEHOLDER");
+        datamap.put("url", API.DO_REGISTER);
+        datamap.put("key", API.API_KEY);
         datamap.put("name", name);
         datamap.put("father_name", fathersName);
         datamap.put("city_village", cityVillage);
@@ -750,8 +751,8 @@ public class RegistrationActivity extends AppCompatActivity
 
     private void getDistrictBasedOnState(String stateId) {
         HashMap<String, String> datamap = new HashMap<>();
-        datamap.put("url", "https://backend.example/api/get_all_district_by_states");
-        datamap.put("key", "API_KEY_PLACEHOLDER");
+        datamap.put("url", API.GET_DISTRICTS_BY_STATE);
+        datamap.put("key", API.API_KEY);
         datamap.put("state_id", stateId);
 
         new Controller(RegistrationActivity.this, datamap, "", new AsyncTaskCompleteListener() {

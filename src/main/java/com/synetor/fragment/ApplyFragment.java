@@ -35,6 +35,7 @@ import com.synetor.bean.CountryBean;
 import com.synetor.bean.CourseBean;
 import com.synetor.bean.DistrictBean;
 import com.synetor.bean.StateBean;
+import com.synetor.utils.API;
 import com.synetor.utils.ApplicationContextHolder;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.AutoPopBackListener;
@@ -125,8 +126,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
      */
     private void getCountryList() {
         HashMap<String, String> urlParams = new HashMap<String, String>();
-        urlParams.put("url", "https://apply-service.example/api/get_all_countries");
-        urlParams.put("key", "YOUR_API_KEY");
+        urlParams.put("url", API.GET_ALL_COUNTRIES);
+        urlParams.put("key", API.API_KEY);
         new Controller(getActivity(), urlParams, "Please wait...", new AsyncTaskCompleteListener() {
             @Override
             public void onTaskCompleted(String result) {
@@ -301,8 +302,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
 
     private void getAllCourses() {
         HashMap<String, String> urlParams = new HashMap<String, String>();
-        urlParams.put("url", "https://apply-service.example/api/browse_courses");
-        urlParams.put("key", "YOUR_API_KEY");
+        urlParams.put("url", API.BROWSE_COURSES);
+        urlParams.put("key", API.API_KEY);
         new Controller(getActivity(), urlParams, "Please wait...", new AsyncTaskCompleteListener() {
             @Override
             public void onTaskCompleted(String result) {
@@ -367,8 +368,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
      */
     private void getAllStates(String countryCode) {
         HashMap<String, String> urlParams = new HashMap<String, String>();
-        urlParams.put("url", "https://apply-service.example/api/get_all_states");
-        urlParams.put("key", "YOUR_API_KEY");
+        urlParams.put("url", API.GET_ALL_STATES);
+        urlParams.put("key", API.API_KEY);
         urlParams.put("country_id",countryCode );
         new Controller(getActivity(), urlParams, "Please wait...", new AsyncTaskCompleteListener() {
             @Override
@@ -656,7 +657,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
                 experienceDetailsEditText.setError(getString(R.string.error_invalid_mobile));
                 focusView = experienceDetailsEditText;
                 cancel = true;
-            } else experienceDetails = "";
+            }
         }
 
 
@@ -686,8 +687,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
             ,String lastExamYear, String lastExamPercentage, String entranceExam, String percentileRank, String courseId, String courseSession
             ,String expStatus, String experienceDetails) {
         HashMap<String, String> urlParams = new HashMap<String, String>();
-        urlParams.put("url", "https://apply-service.example/api/user_apply_college");
-        urlParams.put("key", "YOUR_API_KEY");
+        urlParams.put("url", API.APPLY_TO_THIS_COLLEGE);
+        urlParams.put("key", API.API_KEY);
         urlParams.put("uid", App.getUserID());
         urlParams.put("name", name);
         urlParams.put("father_name", fathersName);
@@ -817,8 +818,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
      */
     private void getDistrictBasedOnState(String stateCode) {
         HashMap<String, String> urlParams = new HashMap<String, String>();
-        urlParams.put("url", "https://apply-service.example/api/get_all_district_by_states");
-        urlParams.put("key", "YOUR_API_KEY");
+        urlParams.put("url", API.GET_DISTRICTS_BY_STATE);
+        urlParams.put("key", API.API_KEY);
         urlParams.put("state_id",stateCode);
         new Controller(getActivity(), urlParams, "", new AsyncTaskCompleteListener() {
             @Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.synetor.R;
+import com.synetor.utils.API;
 import com.synetor.utils.ApplicationContextHolder;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
@@ -80,8 +81,8 @@ public class AskExpertFragment extends Fragment implements  View.OnClickListener
             queryBox.setError("Please write atleast 50 characters to describe your query");
         }else {
             HashMap<String,String> params = new HashMap<>();
-            params.put("url", "https://backend.example/api/ask_an_expert");
-            params.put("key", "YOUR_API_KEY");
+            params.put("url", API.ASK_AN_EXPERT);
+            params.put("key", API.API_KEY);
             params.put("user_id",App.getUserID());
             params.put("text",query);
             // This fragment is passed as the completion listener for the reply.

@@ -29,6 +29,7 @@ import com.synetor.R;
 import com.synetor.activity.PhotoSliderActivity;
 import com.synetor.adapter.FeaturedPhotosAdapter;
 import com.synetor.bean.CollegeBean;
+import com.synetor.utils.API;
 import com.synetor.utils.ApplicationContextHolder;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
@@ -184,8 +185,8 @@ public class CollegeDetailsFragment extends Fragment implements  AsyncTaskComple
         String[] values = paramValue.split(",");
 
         HashMap<String,String> params = new HashMap<>();
-        params.put("url", "https://backend.example/api/get_college_information");
-        params.put("key", "YOUR_API_KEY");
+        params.put("url", API.GET_COLLEGES_DETAILS);
+        params.put("key", API.API_KEY);
         // This endpoint takes the user as "user_id", while the shortlist and rating calls send
         // "uid".
         params.put("user_id",App.getUserID());
@@ -375,8 +376,8 @@ public class CollegeDetailsFragment extends Fragment implements  AsyncTaskComple
         String[] values = paramValue.split(",");
 
         HashMap<String,String> params = new HashMap<>();
-        params.put("url", "https://backend.example/api/add_college_choicelist");
-        params.put("key", "YOUR_API_KEY");
+        params.put("url", API.ADD_COLLEGE_TO_SHORTLIST);
+        params.put("key", API.API_KEY);
         params.put("uid",App.getUserID());
         params.put(keys[0],values[0]);
         params.put(keys[1],values[1]);
@@ -451,8 +452,8 @@ public class CollegeDetailsFragment extends Fragment implements  AsyncTaskComple
 
     private void rateThisCollege(float rating, String reviewTxt){
         HashMap<String,String> params = new HashMap<>();
-        params.put("url", "https://backend.example/api/give_ratings_college");
-        params.put("key", "YOUR_API_KEY");
+        params.put("url", API.RATE_THIS_COLLEGE);
+        params.put("key", API.API_KEY);
         params.put("uid",App.getUserID());
         params.put("college_id",collegeId);
         // Sent as Float text, e.g. 3.5f becomes "3.5" and 4f becomes "4.0".

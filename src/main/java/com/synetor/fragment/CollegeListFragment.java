@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.synetor.R;
 import com.synetor.adapter.CollegeListAdapter;
 import com.synetor.bean.CollegeBean;
+import com.synetor.utils.API;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
 import com.synetor.utils.FragmentChangeListener;
@@ -92,8 +93,8 @@ public class CollegeListFragment extends Fragment implements AdapterView.OnItemC
 
     private void fetchAllColleges(){
         HashMap<String,String> params = new HashMap<>();
-        params.put("url", "https://backend.example/api/college_list_by_course");
-        params.put("key", "YOUR_API_KEY");
+        params.put("url", API.BROWSE_COLLEGES_BASED_ON_COURSES);
+        params.put("key", API.API_KEY);
 
         // Here the arguments hold a single pair, sent as is, e.g. course_id=7.
         params.put(paramName,paramValue);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.synetor.R;
 import com.synetor.adapter.CourseListAdapter;
 import com.synetor.bean.CourseBean;
+import com.synetor.utils.API;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
 import com.synetor.utils.FragmentChangeListener;
@@ -83,8 +84,8 @@ public class CoursesFragment extends Fragment implements AdapterView.OnItemClick
     //Method for hit the api and fetch the list of courses
     private void fetchAllCourses() {
         HashMap<String, String> requestDataHashMap = new HashMap<>();
-        requestDataHashMap.put("url", "https://school.example/api/browse_courses");
-        requestDataHashMap.put("key", "YOUR_API_KEY");
+        requestDataHashMap.put("url", API.BROWSE_COURSES);
+        requestDataHashMap.put("key", API.API_KEY);
         // A new Controller is built for every fetch, and the result comes back through
         // onTaskCompleted on this fragment.
         new Controller(getActivity(), requestDataHashMap, "", CoursesFragment.this);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.synetor.R;
 import com.synetor.adapter.EnteranceExamListAdapter;
 import com.synetor.bean.EnteranceExamBean;
+import com.synetor.utils.API;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
 import com.synetor.utils.FragmentChangeListener;
@@ -88,8 +89,8 @@ public class EnteranceExamsFragment extends Fragment implements AdapterView.OnIt
     //Method for hit the api and fetch the list of exams
     private void fetchAllCourses() {
         HashMap<String, String> requestDataHashMap = new HashMap<>();
-        requestDataHashMap.put("url", "https://school.example/api/get_all_list_of_exam");
-        requestDataHashMap.put("key", "YOUR_API_KEY");
+        requestDataHashMap.put("url", API.GET_ENTERANCE_EXAM_DETAILS);
+        requestDataHashMap.put("key", API.API_KEY);
         new Controller(getActivity(), requestDataHashMap, "", EnteranceExamsFragment.this);
 
     }

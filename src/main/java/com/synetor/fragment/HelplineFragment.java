@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.synetor.R;
+import com.synetor.utils.API;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
 
@@ -67,8 +68,8 @@ public class HelplineFragment extends Fragment {
     //Method for hit the api and fetch the helpline details
     private void getHelplineData() {
         HashMap<String, String> requestDataHashMap = new HashMap<>();
-        requestDataHashMap.put("url", "https://school.example/api/get_helpline_number");
-        requestDataHashMap.put("key", "YOUR_API_KEY");
+        requestDataHashMap.put("url", API.GET_HELPLINE_NUMBER);
+        requestDataHashMap.put("key", API.API_KEY);
         new Controller(getActivity(), requestDataHashMap, "Getting Details...", new AsyncTaskCompleteListener() {
             @Override
             public void onTaskCompleted(String response) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.synetor.R;
+import com.synetor.utils.API;
 import com.synetor.utils.ApplicationContextHolder;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
@@ -119,8 +120,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
     private void getWalletBalance() {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("url", "https://api.example/api/widthdrawl_balance");
-        params.put("key", "YOUR_API_KEY");
+        params.put("url", API.GET_WALLET_BALANCE);
+        params.put("key", API.API_KEY);
         params.put("user_id", App.getUserID());
         new Controller(getActivity(), params, "", new AsyncTaskCompleteListener() {
             @Override
@@ -209,8 +210,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                     paytmNumberEditText.setError("Invalid paytm number");
                 } else {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("url", "https://api.example/api/add_withdrawn_request");
-                    params.put("key", "YOUR_API_KEY");
+                    params.put("url", API.WITHDRAW_BALANCE);
+                    params.put("key", API.API_KEY);
                     params.put("user_id", App.getUserID());
                     params.put("pymentdetails", paytmNumber);
                     // The amount sent is always "500", the same figure as the threshold that shows
@@ -299,8 +300,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                 else {
                     if (newPassword.equals(confirmPassword)) {
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("url", "https://api.example/api/change_password");
-                        params.put("key", "YOUR_API_KEY");
+                        params.put("url", API.CHANGE_PASSWORD);
+                        params.put("key", API.API_KEY);
                         params.put("uid", App.getUserID());
                         params.put("old_pass", oldPassword);
                         params.put("new_pass", newPassword);
@@ -446,8 +447,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
         String encodedImageURL = Base64.encodeToString(bytes, Base64.DEFAULT);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("url", "https://api.example/api/update_user_profile_image");
-        params.put("key", "YOUR_API_KEY");
+        params.put("url", API.UPDATE_PROFILE_PICTURE);
+        params.put("key", API.API_KEY);
         params.put("uid", App.getUserID());
         params.put("photo", encodedImageURL);
 

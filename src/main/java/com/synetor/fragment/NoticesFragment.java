@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.synetor.R;
+import com.synetor.utils.API;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
 
@@ -49,8 +50,8 @@ public class NoticesFragment extends Fragment implements AsyncTaskCompleteListen
 
     private void callAPIAndGetAllNotices() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("url", "https://api.example/api/get_notice_details");
-        params.put("key", "YOUR_API_KEY");
+        params.put("url", API.GET_NOTICE_DETAILS);
+        params.put("key", API.API_KEY);
 
         new Controller(getActivity(), params, "", this);
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.synetor.R;
 import com.synetor.adapter.CollegeListAdapter;
 import com.synetor.bean.CollegeBean;
+import com.synetor.utils.API;
 import com.synetor.utils.ApplicationContextHolder;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.Controller;
@@ -79,8 +80,8 @@ public class ShortListFragment extends Fragment implements AdapterView.OnItemCli
 
     private void fetchAllColleges() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("url", "https://api.example/api/user_choice_list_colleges");
-        params.put("key", "YOUR_API_KEY");
+        params.put("url", API.GET_USER_SHORTLISTED_COLLEGES);
+        params.put("key", API.API_KEY);
         params.put("uid", App.getUserID());
         new Controller(getActivity(), params, "", this);
     }

@@ -35,6 +35,7 @@ import com.synetor.R;
 import com.synetor.bean.CountryBean;
 import com.synetor.bean.DistrictBean;
 import com.synetor.bean.StateBean;
+import com.synetor.utils.API;
 import com.synetor.utils.ApplicationContextHolder;
 import com.synetor.utils.AsyncTaskCompleteListener;
 import com.synetor.utils.AutoPopBackListener;
@@ -214,8 +215,8 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 
     private void getAllStates(String countryId) {
         HashMap<String, String> queryParams = new HashMap<>();
-        queryParams.put("url", "https://backend.example/api/get_all_states");
-        queryParams.put("key", "YOUR_API_KEY");
+        queryParams.put("url", API.GET_ALL_STATES);
+        queryParams.put("key", API.API_KEY);
         queryParams.put("country_id", countryId);
 
         new Controller(getActivity(), queryParams, "Please wait...", new AsyncTaskCompleteListener() {
@@ -489,8 +490,8 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
         // This map carries the endpoint, the key and the form fields together; Controller receives
         // all of them in one map.
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("url", "https://backend.example/api/update_user_profile");
-        headers.put("key", "YOUR_API_KEY");
+        headers.put("url", API.UPDATE_PROFILE);
+        headers.put("key", API.API_KEY);
         headers.put("uid", App.getUserID());
         headers.put("name", name);
         headers.put("father_name", fathersName);
@@ -637,8 +638,8 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 
     private void getDistrictBasedOnState(String stateId) {
         HashMap<String, String> queryParams = new HashMap<>();
-        queryParams.put("url", "https://backend.example/api/get_all_district_by_states");
-        queryParams.put("key", "YOUR_API_KEY");
+        queryParams.put("url", API.GET_DISTRICTS_BY_STATE);
+        queryParams.put("key", API.API_KEY);
         queryParams.put("state_id", stateId);
 
         new Controller(getActivity(), queryParams, "", new AsyncTaskCompleteListener() {
@@ -704,8 +705,8 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 
     private void getCountryList() {
         HashMap<String, String> queryParams = new HashMap<>();
-        queryParams.put("url", "https://backend.example/api/get_all_countries");
-        queryParams.put("key", "YOUR_API_KEY");
+        queryParams.put("url", API.GET_ALL_COUNTRIES);
+        queryParams.put("key", API.API_KEY);
 
         new Controller(getActivity(), queryParams, "Please wait...", new AsyncTaskCompleteListener() {
             @Override

@@ -6,9 +6,10 @@ package com.synetor.utils;
 public class API {
     /**
      * Keep the trailing slash: every path below is appended directly. For example, "api/login"
-     * gives BASE_URL + "api/login".
+     * gives BASE_URL + "api/login". The JVM system property api.base_url, when set, points it at
+     * another server (e.g. http://127.0.0.1:8080/).
      */
-    public static final String BASE_URL = "https://backend.example/";
+    public static final String BASE_URL = System.getProperty("api.base_url", "https://backend.example/");
 
     /**
      * Paths must match the server routes exactly as spelled, so leave them spelled as they are.
