@@ -641,6 +641,8 @@ public class DashboardActivity extends AppCompatActivity implements AdapterView.
         // Only a non-empty avatar URL replaces the header picture.
         if (userAvatar != null && !TextUtils.isEmpty(userAvatar))
             Picasso.with(this).load(userAvatar).into(navigationHeaderProfilePic);
+        navigationHeaderUsername.setText(userName);
+        navigationHeaderMobile.setText(number);
     }
 
     @Override
