@@ -552,8 +552,18 @@ public class BackendStub {
             u.p.put("password", pw);
             return flag("change_password", "true", "Your password has been changed");
         } else if ("api/update_user_profile".equals(path)) {
+            User mobileOwner = findUser("mobile", r.get("mobile")), emailOwner = findUser("email", r.get("email"));
+            if (mobileOwner != null && mobileOwner != u || emailOwner != null && emailOwner != u) {
+                return flag("update_profile", "false", "This " + (mobileOwner != null && mobileOwner != u
+                        ? "mobile number" : "e-mail address") + " belongs to another user");
+            }
             for (String k : PROFILE_FIELDS) {
                 if (r.f.containsKey(k)) {
+                    u.p.put(k, r.get(k));
+                }
+            }
+            for (String k : Arrays.asList("mobile", "email")) {
+                if (!r.get(k).isEmpty()) {
                     u.p.put(k, r.get(k));
                 }
             }

@@ -134,6 +134,18 @@ public class AccountJobsTest extends AppTestBase {
         assertRefused(registration, R.id.registration_edt_confirm_password, "Password and Confirm Password must match");
         assertEquals("", ((EditText) registration.findViewById(R.id.registration_edt_confirm_password)).getText().toString());
         type(registration, R.id.registration_edt_confirm_password, "secret1");
+        // A country without states leaves only the placeholder, so the state chosen before is gone.
+        Spinner country = registration.findViewById(R.id.registration_spnr_country);
+        country.setSelection(3);
+        idle();
+        assertEquals(1, ((Spinner) registration.findViewById(R.id.registration_spnr_state)).getCount());
+        click(registration, R.id.registration_btn_sign_up);
+        assertEquals("Please select your state",
+                ((TextView) registration.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        country.setSelection(1);
+        idle();
+        ((Spinner) registration.findViewById(R.id.registration_spnr_state)).setSelection(1);
+        idle();
         ((CheckBox) registration.findViewById(R.id.registration_chk_agreement)).setChecked(false);
         click(registration, R.id.registration_btn_sign_up);
         Map<String, String> last = backend.lastRequest("api/user_registration");
@@ -207,6 +219,11 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.forgot_password_linear_reset_password).getVisibility());
 
         type(forgot, R.id.forgot_password_edt_new_password, "newpass1");
+        type(forgot, R.id.forgot_password_edt_confirm_password, "newpass2");
+        click(forgot, R.id.forgot_password_btn_continue);
+        assertEquals("Password and Confirm Password must match",
+                ((EditText) forgot.findViewById(R.id.forgot_password_edt_confirm_password)).getError().toString());
+        assertEquals("", app.getUserID());
         type(forgot, R.id.forgot_password_edt_confirm_password, "newpass1");
         click(forgot, R.id.forgot_password_btn_continue);
         assertEquals(user.getString("user_id"), app.getUserID());

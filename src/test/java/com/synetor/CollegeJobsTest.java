@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,10 +24,12 @@ import android.widget.TextView;
 import com.synetor.activity.AdActivity;
 import com.synetor.activity.DashboardActivity;
 import com.synetor.activity.PhotoSliderActivity;
+import com.synetor.backend.BackendStub;
 import com.synetor.fragment.CollegeDetailsFragment;
 import com.synetor.fragment.ApplyFragment;
 import com.synetor.fragment.CollegeListFragment;
 import com.synetor.fragment.CoursesFragment;
+import com.synetor.fragment.ShortListFragment;
 import com.synetor.fragment.UserReviewsFragment;
 
 import java.util.ArrayList;
@@ -57,6 +60,14 @@ public class CollegeJobsTest extends AppTestBase {
         assertEquals(2, colleges.getAdapter().getCount());
         assertEquals("Western Institute of Technology", rowText(colleges, 0, R.id.row_college_txt_name));
         assertEquals("Lucknow, Uttar Pradesh", rowText(colleges, 1, R.id.row_college_txt_location));
+        // After an error answer, a pull shows the list and its header again.
+        CollegeListFragment list = (CollegeListFragment) top(d);
+        list.onTaskCompleted("[{\"message\":\"Course not found\"}]");
+        list.onRefresh();
+        idle();
+        assertEquals(View.VISIBLE, colleges.getVisibility());
+        assertEquals(View.VISIBLE, view(d, R.id.college_list_txt_title).getVisibility());
+        assertEquals(View.GONE, view(d, R.id.empty_view).getVisibility());
 
         d.onBackPressed();
         tapRow(d, R.id.courses_listview_course_list, 3);
@@ -197,6 +208,27 @@ public class CollegeJobsTest extends AppTestBase {
         assertEquals(View.GONE, view(d, R.id.courses_listview_course_list).getVisibility());
         courses.onTaskCompleted("[{\"id\":\"1\"}]");
         assertEquals("Opps! Something went wrong.", text(d, R.id.empty_view));
+
+        // With the server down a pull stops its spinner on the error text; once the server is
+        // back, a pull shows the list again.
+        courses.onTaskCompleted("[{\"message\":\"No courses are available yet\"}]");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(d, R.id.swipe_refresh_layout);
+        int port = backend.port();
+        backend.stop();
+        try {
+            swipe.setRefreshing(true);
+            courses.onRefresh();
+            idle();
+        } finally {
+            backend = BackendStub.start(port, "stubs/backend-data.txt");
+        }
+        assertFalse(swipe.isRefreshing());
+        assertEquals("Opps! Something went wrong.", text(d, R.id.empty_view));
+        courses.onRefresh();
+        idle();
+        assertEquals(View.VISIBLE, view(d, R.id.courses_listview_course_list).getVisibility());
+        assertEquals(View.GONE, view(d, R.id.empty_view).getVisibility());
+        assertEquals(4, ((ListView) view(d, R.id.courses_listview_course_list)).getAdapter().getCount());
     }
 
     @Test
@@ -209,6 +241,13 @@ public class CollegeJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(d, R.id.college_details_btn_apply_now).getVisibility());
 
         CollegeDetailsFragment details = (CollegeDetailsFragment) top(d);
+        // A college without ratings may come with an empty rating: its details show, with no stars.
+        details.onTaskCompleted("[{\"college_id\":\"9\",\"logo\":\"x\",\"college_name\":\"Nashik Arts College\","
+                + "\"location\":\"Nashik\",\"rating\":\"\",\"details\":\"\",\"address\":\"\",\"course_fees\":\"\","
+                + "\"course_list\":\"\",\"placements\":\"\",\"show_apply_button\":\"true\",\"user_applied\":\"false\","
+                + "\"college_images\":[]}]");
+        assertEquals("Nashik Arts College", text(d, R.id.college_details_txt_college_name));
+        assertEquals(0f, ((RatingBar) view(d, R.id.college_details_rating_bar)).getRating(), 0f);
         details.onTaskCompleted("[{\"college_id\":\"1\",\"logo\":\"x\"}]");
         assertEquals("Opps! Something went wrong.", text(d, R.id.empty_view));
         assertEquals(View.GONE, view(d, R.id.college_details_scrollview).getVisibility());
@@ -222,6 +261,13 @@ public class CollegeJobsTest extends AppTestBase {
         drawer(d, 2);
         assertEquals("You have not shortlisted any college yet", text(d, R.id.empty_view));
         assertEquals(View.GONE, view(d, R.id.user_short_list_college_list).getVisibility());
+
+        // Once a college is shortlisted, a pull shows the list in place of the message.
+        post("api/add_college_choicelist", "uid", app.getUserID(), "college_id", "1", "course_id", "1");
+        ((ShortListFragment) top(d)).onRefresh();
+        idle();
+        assertEquals(View.VISIBLE, view(d, R.id.user_short_list_college_list).getVisibility());
+        assertEquals(View.GONE, view(d, R.id.empty_view).getVisibility());
     }
 
     @Test
@@ -247,6 +293,14 @@ public class CollegeJobsTest extends AppTestBase {
         tap(d, R.id.apply_btn_apply);
         assertEquals("Please select your course", snackbar(d));
         ((Spinner) view(d, R.id.apply_spnr_state)).setSelection(0);
+        tap(d, R.id.apply_btn_apply);
+        assertEquals("Please select your state", snackbar(d));
+        // A country without states leaves only the placeholder, so the state chosen before is gone.
+        ((Spinner) view(d, R.id.apply_spnr_state)).setSelection(1);
+        idle();
+        ((Spinner) view(d, R.id.apply_spnr_country)).setSelection(3);
+        idle();
+        assertEquals(1, ((Spinner) view(d, R.id.apply_spnr_state)).getCount());
         tap(d, R.id.apply_btn_apply);
         assertEquals("Please select your state", snackbar(d));
         assertFalse(sent("api/user_apply_college"));
@@ -290,6 +344,14 @@ public class CollegeJobsTest extends AppTestBase {
         assertTrue(top(d) instanceof UserReviewsFragment);
         assertEquals("No reviews yet. Be the first to rate this college!", text(d, R.id.empty_view));
         assertEquals(View.GONE, view(d, R.id.user_review_list).getVisibility());
+
+        // Once the college has a review, a pull shows the list in place of the text.
+        post("api/give_ratings_college", "uid", app.getUserID(), "rating", "3.0", "review", "Friendly staff",
+                "college_id", backend.lastRequest("api/get_all_reviews").get("college_id"));
+        ((UserReviewsFragment) top(d)).onRefresh();
+        idle();
+        assertEquals(View.VISIBLE, view(d, R.id.user_review_list).getVisibility());
+        assertEquals(View.GONE, view(d, R.id.empty_view).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers

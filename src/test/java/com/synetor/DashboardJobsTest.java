@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -193,6 +194,18 @@ public class DashboardJobsTest extends AppTestBase {
         assertEquals("Exams open in May", empty.getText().toString());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, exams.getVisibility());
+
+        // A failed request stops the spinner and shows the error; pulling again brings the list back.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) dashboard.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        fragment.onTaskCompleted(null);
+        assertFalse(swipe.isRefreshing());
+        assertEquals("Opps! Something went wrong.", empty.getText().toString());
+        fragment.onRefresh();
+        idle();
+        assertEquals(View.VISIBLE, exams.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(3, exams.getAdapter().getCount());
     }
 
     // Job 21

@@ -214,8 +214,15 @@ public class ProfileJobsTest extends AppTestBase {
 
         type(dashboard, R.id.update_profile_edt_name, "Asha Kulkarni");
         type(dashboard, R.id.update_profile_auto_district, "Nagpur");
+        String mobile = newMobile();
+        type(dashboard, R.id.update_profile_edt_mobile, mobile);
+        type(dashboard, R.id.update_profile_edt_email, "asha" + mobile + "@example.com");
         click(dashboard, R.id.update_profile_btn_update);
         Map<String, String> request = backend.lastRequest("api/update_user_profile");
+        assertEquals(mobile, request.get("mobile"));
+        assertEquals("asha" + mobile + "@example.com", request.get("email"));
+        assertEquals(mobile, app.getUserMobile());
+        assertEquals(mobile, text(dashboard, R.id.navigation_header_txt_mobile));
         assertEquals(user.getString("user_id"), request.get("uid"));
         assertEquals("Asha Kulkarni", request.get("name"));
         assertEquals("1", request.get("country"));
@@ -247,6 +254,13 @@ public class ProfileJobsTest extends AppTestBase {
         type(dashboard, R.id.update_profile_auto_district, "");
         click(dashboard, R.id.update_profile_btn_update);
         assertEquals("This field is required", ((EditText) dashboard.findViewById(R.id.update_profile_auto_district)).getError().toString());
+        // A country without states leaves only the placeholder, so the state chosen before is gone.
+        ((Spinner) dashboard.findViewById(R.id.update_profile_spnr_country)).setSelection(3);
+        idle();
+        assertEquals(1, ((Spinner) dashboard.findViewById(R.id.update_profile_spnr_state)).getCount());
+        click(dashboard, R.id.update_profile_btn_update);
+        assertEquals("Please select your state",
+                text(dashboard, android.support.design.R.id.snackbar_text));
         assertNotEquals(user.getString("user_id"), uidOf(backend.lastRequest("api/update_user_profile")));
 
         // A saved user the stand-in does not know is refused with update_profile "false".

@@ -136,6 +136,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     }
                 }
             });
+        }else {
+            confirmPasswordEditText.setError("Password and Confirm Password must match");
         }
     }
 

@@ -82,6 +82,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             new Controller(this, map, "Logging in...", new AsyncTaskCompleteListener() {
                 @Override
                 public void onTaskCompleted(String response) {
+                    if (response == null) return;   // the request failed
                     try {
                         JSONObject object = new JSONArray(response).getJSONObject(0);
                         if (object.getString("login").equalsIgnoreCase("true")) {

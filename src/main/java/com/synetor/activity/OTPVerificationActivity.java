@@ -71,6 +71,7 @@ public class OTPVerificationActivity extends AppCompatActivity implements View.O
         new Controller(this, map, "Verifying OTP...", new AsyncTaskCompleteListener() {
             @Override
             public void onTaskCompleted(String response) {
+                if (response == null) return;   // the request failed
                 try {
                     JSONObject object = new JSONArray(response).getJSONObject(0);
                     if (object.getString("verify").equalsIgnoreCase("true")) {
@@ -95,6 +96,7 @@ public class OTPVerificationActivity extends AppCompatActivity implements View.O
         new Controller(this, map, "Sending OTP...", new AsyncTaskCompleteListener() {
             @Override
             public void onTaskCompleted(String response) {
+                if (response == null) return;   // the request failed
                 try {
                     JSONObject object = new JSONArray(response).getJSONObject(0);
                     Toast.makeText(OTPVerificationActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();

@@ -392,6 +392,14 @@ public class RegistrationActivity extends AppCompatActivity
                                 stateNameList.add(stateName);
                                 populateStateSpinner();
                             }
+                        } else {
+                            // A country without states leaves only the placeholder, which clears
+                            // stateId, so no state of the previous country can be sent.
+                            stateList = new ArrayList<StateBean>();
+                            stateList.add(new StateBean(null, "Select State"));
+                            stateNameList = new ArrayList<String>();
+                            stateNameList.add("Select State");
+                            populateStateSpinner();
                         }
 
                     } catch (JSONException e) {

@@ -48,6 +48,7 @@ public class WelcomeActivity extends AppCompatActivity {
         new Controller(this, map, "", new AsyncTaskCompleteListener() {
             @Override
             public void onTaskCompleted(String response) {
+                if (response == null) return;   // the request failed
                 try {
                     welcomeTextView.setText(Html.fromHtml(new JSONArray(response).getJSONObject(0).getString("welcome_text")));
                 } catch (JSONException e) {

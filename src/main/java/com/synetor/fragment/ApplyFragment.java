@@ -397,6 +397,14 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
                                 stateNameList.add(stateName);
                                 populateStateSpinner();
                             }
+                        } else {
+                            // A country without states leaves only the placeholder, which clears
+                            // stateId, so no state of the previous country can be sent.
+                            stateList = new ArrayList<>();
+                            stateList.add(new StateBean(null,"Select State"));
+                            stateNameList = new ArrayList<>();
+                            stateNameList.add("Select State");
+                            populateStateSpinner();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -287,9 +287,12 @@ public class CollegeDetailsFragment extends Fragment implements  AsyncTaskComple
         courseFeesTextView.setText(courseFees);
         courseListTextView.setText(courseList);
         placementTextView.setText(placements);
-        // The rating must parse as a float. Otherwise NumberFormatException is thrown, which the
-        // JSONException handler doesn't catch.
-        ratingBar.setRating(Float.parseFloat(rating));
+        // A rating that is empty or not a number, as for a college without ratings, shows no stars.
+        try {
+            ratingBar.setRating(Float.parseFloat(rating));
+        } catch (NumberFormatException e) {
+            ratingBar.setRating(0);
+        }
 
         // The slider receives the whole list plus the tapped index, so it opens on that photo and
         // can page through the rest.

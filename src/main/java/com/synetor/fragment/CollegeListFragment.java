@@ -142,6 +142,10 @@ public class CollegeListFragment extends Fragment implements AdapterView.OnItemC
 
                             adapter = new CollegeListAdapter(getActivity(), collegeList);
                             collegeListView.setAdapter(adapter);
+                            // A load after an error shows the list and header again.
+                            collegeListView.setVisibility(View.VISIBLE);
+                            headerImageView.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
                             // Once a list has loaded, swiping is switched off, so this screen
                             // can't refresh it again.
@@ -154,9 +158,12 @@ public class CollegeListFragment extends Fragment implements AdapterView.OnItemC
                 swipeRefreshLayout.setRefreshing(false);
                 updateUI("Opps! Something went wrong.");
             }
-            // Stops the spinner on every non-null result, whichever branch ran. A null result
-            // skips this, so the spinner keeps running.
+            // Stops the spinner on every non-null result, whichever branch ran.
             swipeRefreshLayout.setRefreshing(false);
+        } else {
+            // The request failed.
+            swipeRefreshLayout.setRefreshing(false);
+            updateUI("Opps! Something went wrong.");
         }
     }
 

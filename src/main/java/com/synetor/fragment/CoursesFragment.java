@@ -114,8 +114,7 @@ public class CoursesFragment extends Fragment implements AdapterView.OnItemClick
     //Implementing listener method, which will update the UI on result from API hit.
     @Override
     public void onTaskCompleted(String response) {
-        // On a null response nothing below runs, so the refresh indicator keeps whatever state it
-        // had.
+        // A null response means the request failed; it stops the indicator and shows the error.
         if (response != null) {
             try {
                 //Response is Json Array, trying to convert it into  Json Object
@@ -145,6 +144,9 @@ public class CoursesFragment extends Fragment implements AdapterView.OnItemClick
                         // onItemClick reads courseList by position, so the adapter must be built
                         // from this same list.
                         courseListView.setAdapter(adapter);
+                        // A load after an error shows the list again.
+                        courseListView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
                         //Setting swipe refresh false and disabled
                         swipeRefreshLayout.setRefreshing(false);
                         // Once a list is shown, pull-to-refresh is disabled, so onRefresh can only
@@ -159,12 +161,15 @@ public class CoursesFragment extends Fragment implements AdapterView.OnItemClick
             }
             //Stopping the refresh indicator
             swipeRefreshLayout.setRefreshing(false);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
+            updateUI("Opps! Something went wrong.");
         }
     }
 
     //Method for updating the UI, if anything goes wrong
     private void updateUI(String message) {
-        // Nothing in this class makes the list visible again after this.
+        // A later successful load makes the list visible again.
         courseListView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setText(message);

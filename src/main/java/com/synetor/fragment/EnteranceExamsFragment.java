@@ -143,7 +143,7 @@ public class EnteranceExamsFragment extends Fragment implements AdapterView.OnIt
     //Implementing listener method, which will update the UI on result from API hit.
     @Override
     public void onTaskCompleted(String response) {
-        // On a null response nothing below runs, so the refresh indicator is left as it is.
+        // A null response means the request failed; it stops the indicator and shows the error.
         if (response != null) {
             try {
                 //Response is Json Array, trying to convert it into  Json Object
@@ -172,6 +172,9 @@ public class EnteranceExamsFragment extends Fragment implements AdapterView.OnIt
                         //Binding exam list adapter
                         adapter = new EnteranceExamListAdapter(getActivity(), examList);
                         examsListView.setAdapter(adapter);
+                        // A load after an error shows the list again.
+                        examsListView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
                         //Setting swipe refresh false and disabled
                         swipeRefreshLayout.setRefreshing(false);
                         // After a successful load pull-to-refresh is disabled, so onRefresh can
@@ -186,12 +189,15 @@ public class EnteranceExamsFragment extends Fragment implements AdapterView.OnIt
             }
             //Stopping the refresh indicator
             swipeRefreshLayout.setRefreshing(false);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
+            updateUI("Opps! Something went wrong.");
         }
     }
 
     //Method for updating the UI, if anything goes wrong
     private void updateUI(String message) {
-        // Nothing in this class makes the list visible again after this.
+        // A later successful load makes the list visible again.
         examsListView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setText(message);

@@ -127,6 +127,9 @@ public class ShortListFragment extends Fragment implements AdapterView.OnItemCli
                         }
                         adapter = new CollegeListAdapter(getActivity(), collegeList);
                         shortListListview.setAdapter(adapter);
+                        // A load after a message shows the list again.
+                        shortListListview.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
 
                         swipeRefreshLayout.setRefreshing(false);
                         // After the first successful load, pull to refresh is turned off, so later
@@ -142,6 +145,10 @@ public class ShortListFragment extends Fragment implements AdapterView.OnItemCli
             // Runs for every non-null reply, including a message or an empty array, so the
             // indicator always stops here.
             swipeRefreshLayout.setRefreshing(false);
+        } else {
+            // The request failed.
+            swipeRefreshLayout.setRefreshing(false);
+            updateUI("Opps! Something went wrong.");
         }
     }
 

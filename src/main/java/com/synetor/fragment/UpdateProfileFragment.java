@@ -264,6 +264,15 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
                                 populateStateSpinner();
                             }
                         }
+                        else{
+                            // A country without states leaves only the placeholder, which clears
+                            // stateId, so no state of the previous country can be sent.
+                            stateList = new ArrayList<>();
+                            stateList.add(new StateBean(null, "Select State"));
+                            stateNameList = new ArrayList<>();
+                            stateNameList.add("Select State");
+                            populateStateSpinner();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -499,6 +508,8 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
         headers.put("district", district);
         headers.put("state", state);
         headers.put("country", country);
+        headers.put("mobile", mobile);
+        headers.put("email", email);
         headers.put("last_exam_passed", lastExmaPassed);
         headers.put("cast", cast);
         headers.put("gender", gender);

@@ -139,6 +139,9 @@ public class UserReviewsFragment extends Fragment implements SwipeRefreshLayout.
 
                         adapter = new ReviewListAdapter(getActivity(), reviewList);
                         reviewListView.setAdapter(adapter);
+                        // A load after a message shows the list again.
+                        reviewListView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }
@@ -151,6 +154,10 @@ public class UserReviewsFragment extends Fragment implements SwipeRefreshLayout.
             }
             // This runs for every non-null response, including an empty array.
             swipeRefreshLayout.setRefreshing(false);
+        } else {
+            // The request failed.
+            swipeRefreshLayout.setRefreshing(false);
+            updateUI("Opps! Something went wrong.");
         }
     }
 

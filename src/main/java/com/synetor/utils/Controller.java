@@ -121,16 +121,16 @@ public class Controller {
 
         @Override
         protected void onPostExecute(String result) {
-            // Dismiss the progress dialog
-            if (pDialog != null && pDialog.isShowing()) {
+            // Dismiss the progress dialog, unless its activity is already destroyed
+            if (pDialog != null && pDialog.isShowing() && !activity.isDestroyed()) {
                 pDialog.dismiss();
             }
-            // The listener is called only when a body was read.
+            // A failed request gives the listener null.
             if (result != null) {
                 System.out.println("Response ---> " + result);
-                // send the response back to the listener
-                listener.onTaskCompleted(result);
             }
+            // send the response back to the listener
+            listener.onTaskCompleted(result);
 
             super.onPostExecute(result);
         }
