@@ -116,6 +116,7 @@ public class DashboardActivity extends AppCompatActivity implements AdapterView.
         menuList = (ListView) findViewById(R.id.list_view_inside_nav);
         menuList.setOnItemClickListener(this);
         getNavigationItems();
+        navigationIcons.recycle();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 

@@ -132,6 +132,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            showErrorDialog("Error!","Opps! Something went wrong.","Ok");
                         }
                     }
                 }

@@ -661,8 +661,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
             focusView = guardianMobileNumberEditText;
             cancel = true;
         } else if (experienced){
-            if (experienceDetails == null || TextUtils.isEmpty(expStatus)) {
-                experienceDetailsEditText.setError(getString(R.string.error_invalid_mobile));
+            if (TextUtils.isEmpty(experienceDetails) || TextUtils.isEmpty(expStatus)) {
+                experienceDetailsEditText.setError(getString(R.string.error_field_required));
                 focusView = experienceDetailsEditText;
                 cancel = true;
             }
@@ -865,8 +865,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     /**
-     * When a selection disappears, country and state fall back to "", and the last exam falls back
-     * to the array's first entry.
+     * When a selection disappears, country, state and course fall back to "", and the last exam
+     * falls back to the array's first entry.
      */
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
@@ -881,7 +881,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
                 lastExamPassed = lastExamPassedList.get(0);
                 break;
             case R.id.apply_spnr_course:
-                courseId = courseNameList.get(0);
+                courseId = "";
                 break;
         }
     }

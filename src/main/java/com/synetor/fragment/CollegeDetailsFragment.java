@@ -354,10 +354,11 @@ public class CollegeDetailsFragment extends Fragment implements  AsyncTaskComple
     }
 
     /**
-     * Each call turns the view half a turn from the shared angle: 0→180, then 180→360, after which
+     * Each call turns the view half a turn from its own angle: 0→180, then 180→360, after which
      * 360 % 360 brings the counter back to 0.
      */
     private void rotateView(View view){
+        rotationAngle = (int) view.getRotation() % 360;
         ObjectAnimator animator =  ObjectAnimator.ofFloat(view, "rotation",rotationAngle,rotationAngle+180);
         animator.setDuration(500);
         animator.start();

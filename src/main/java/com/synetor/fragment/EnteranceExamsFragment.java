@@ -101,7 +101,7 @@ public class EnteranceExamsFragment extends Fragment implements AdapterView.OnIt
         //Checking whether we get the link, use that link to redirect the user.
         if (examList.get(i).getExternalLink() != null && !TextUtils.isEmpty(examList.get(i).getExternalLink())) {
             //Checking external links
-            if (examList.get(i).getExternalLink().contains("www") ||
+            if (examList.get(i).getExternalLink().toLowerCase().contains("www") ||
                     examList.get(i).getExternalLink().startsWith("http") ||
                     examList.get(i).getExternalLink().startsWith("https")) {
 

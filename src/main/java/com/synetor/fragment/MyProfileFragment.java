@@ -206,7 +206,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                 String paytmNumber = paytmNumberEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(paytmNumber))
                     paytmNumberEditText.setError("Please enter your paytm number");
-                else if (paytmNumber.length() < 0) {
+                else if (paytmNumber.length() < 10) {
                     paytmNumberEditText.setError("Invalid paytm number");
                 } else {
                     HashMap<String, String> params = new HashMap<>();
@@ -440,6 +440,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         byte[] bytes = byteArrayOutputStream.toByteArray();
         // Base64.DEFAULT wraps its output with line breaks, so the "photo" value contains
