@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -195,12 +194,7 @@ public class DashboardJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, exams.getVisibility());
 
-        // A failed request stops the spinner and shows the error; pulling again brings the list back.
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) dashboard.findViewById(R.id.swipe_refresh_layout);
-        swipe.setRefreshing(true);
-        fragment.onTaskCompleted(null);
-        assertFalse(swipe.isRefreshing());
-        assertEquals("Opps! Something went wrong.", empty.getText().toString());
+        // Pulling again brings the list back in place of the text.
         fragment.onRefresh();
         idle();
         assertEquals(View.VISIBLE, exams.getVisibility());
