@@ -553,9 +553,10 @@ public class BackendStub {
             return flag("change_password", "true", "Your password has been changed");
         } else if ("api/update_user_profile".equals(path)) {
             User mobileOwner = findUser("mobile", r.get("mobile")), emailOwner = findUser("email", r.get("email"));
-            if (mobileOwner != null && mobileOwner != u || emailOwner != null && emailOwner != u) {
-                return flag("update_profile", "false", "This " + (mobileOwner != null && mobileOwner != u
-                        ? "mobile number" : "e-mail address") + " belongs to another user");
+            String taken = mobileOwner != null && mobileOwner != u ? "mobile number"
+                    : emailOwner != null && emailOwner != u ? "e-mail address" : null;
+            if (taken != null) {
+                return flag("update_profile", "false", "This " + taken + " belongs to another user");
             }
             for (String k : PROFILE_FIELDS) {
                 if (r.f.containsKey(k)) {
