@@ -81,7 +81,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
     private String lastExamPassed;
     private AutoPopBackListener listener;
 
-    public void ApplyFragment() {
+    public ApplyFragment() {
 
     }
 

@@ -32,7 +32,7 @@ public class AskExpertFragment extends Fragment implements  View.OnClickListener
     private Button submitButton;
     private ApplicationContextHolder App;
 
-    public void AskExpertFragment() {
+    public AskExpertFragment() {
     }
 
 

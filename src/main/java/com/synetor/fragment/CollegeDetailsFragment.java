@@ -74,7 +74,7 @@ public class CollegeDetailsFragment extends Fragment implements  AsyncTaskComple
     int rotationAngle = 0;
 
 
-    public void CollegeDetailsFragment() {}
+    public CollegeDetailsFragment() {}
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -41,7 +41,7 @@ public class CollegeListFragment extends Fragment implements AdapterView.OnItemC
     private FragmentChangeListener listener;
     private String paramName, paramValue;
 
-    public void CollegeListFragment() {
+    public CollegeListFragment() {
     }
 
     @Override

@@ -42,8 +42,8 @@ public class CoursesFragment extends Fragment implements AdapterView.OnItemClick
     private ArrayList<CourseBean> courseList;
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    //Empty method named like the class; it is not a constructor
-    public void CoursesFragment() {
+    // Required empty public constructor
+    public CoursesFragment() {
     }
 
     @Override

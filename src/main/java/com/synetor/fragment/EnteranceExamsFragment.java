@@ -47,8 +47,8 @@ public class EnteranceExamsFragment extends Fragment implements AdapterView.OnIt
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    //Empty method named like the class; it is not a constructor
-    public void EnteranceExamsFragment() {
+    // Required empty public constructor
+    public EnteranceExamsFragment() {
     }
 
     @Override

@@ -27,8 +27,8 @@ public class HelplineFragment extends Fragment {
     private TextView helplineNumber;
     private FloatingActionButton callButton;
 
-    //Empty method named like the class; it is not a constructor
-    public void HelplineFragment() {
+    // Required empty public constructor
+    public HelplineFragment() {
     }
 
     @Override

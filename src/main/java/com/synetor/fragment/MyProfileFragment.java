@@ -59,7 +59,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
     private Button withdrawButton;
     private TextView instructionsTextView;
 
-    public void MyProfileFragment(){
+    public MyProfileFragment(){
     }
 
     @Override

@@ -26,7 +26,7 @@ public class NoticesFragment extends Fragment implements AsyncTaskCompleteListen
 
     private TextView noticeTextView;
 
-    public void NoticesFragment(){
+    public NoticesFragment(){
     }
 
     @Override

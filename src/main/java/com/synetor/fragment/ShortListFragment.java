@@ -40,7 +40,7 @@ public class ShortListFragment extends Fragment implements AdapterView.OnItemCli
     private TextView emptyView;
     private FragmentChangeListener listener;
 
-    public void ShortListFragment(){
+    public ShortListFragment(){
     }
 
     @Override

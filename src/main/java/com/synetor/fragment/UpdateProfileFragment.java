@@ -79,7 +79,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
     private AutoPopBackListener listener;
     private ProfilePictureUpdateListener profilePicUpdateListener;
 
-    public void UpdateProfileFragment(){
+    public UpdateProfileFragment(){
 
     }
 

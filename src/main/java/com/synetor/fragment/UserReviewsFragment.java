@@ -40,7 +40,7 @@ public class UserReviewsFragment extends Fragment implements SwipeRefreshLayout.
 
     private String paramName, paramValue;
 
-    public void UserReviewsFragment() {
+    public UserReviewsFragment() {
     }
 
 
