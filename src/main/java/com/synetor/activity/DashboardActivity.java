@@ -162,7 +162,7 @@ public class DashboardActivity extends AppCompatActivity implements AdapterView.
         View view = getLayoutInflater().inflate(R.layout.popup_watch_test, null);
         final LinearLayout tutorialTxt = (LinearLayout) view.findViewById(R.id.popup_watch_test_linear_watch_tutorial);
         final TextView testTxt = (TextView) view.findViewById(R.id.popup_watch_test_txt_take_test);
-        final ImageView popupCLoseBtn = (ImageView) view.findViewById(R.id.popup_btn_close);
+        final ImageView popupCloseBtn = (ImageView) view.findViewById(R.id.popup_btn_close);
 
         builder.setView(view);
         // The dialog cannot be dismissed with Back or an outside tap. It closes only through the
@@ -170,7 +170,7 @@ public class DashboardActivity extends AppCompatActivity implements AdapterView.
         builder.setCancelable(false);
         final AlertDialog dialog = builder.show();
 
-        popupCLoseBtn.setOnClickListener(new View.OnClickListener() {
+        popupCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -96,10 +96,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             map.put("conf_pass",confirmPassword);
             new Controller(this, map, "Resetting Password...", new AsyncTaskCompleteListener() {
                 @Override
-                public void onTaskCompleted(String view) {
-                    if (view != null){
+                public void onTaskCompleted(String result) {
+                    if (result != null){
                         try {
-                            JSONArray array = new JSONArray(view);
+                            JSONArray array = new JSONArray(result);
                             JSONObject object = array.getJSONObject(0);
                             String reset_password = object.getString("reset_password");
                             String message = object.getString("message");
@@ -153,10 +153,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             map.put("email", email);
             new Controller(this, map, "Requesting OTP...", new AsyncTaskCompleteListener() {
                 @Override
-                public void onTaskCompleted(String view) {
-                    if (view != null){
+                public void onTaskCompleted(String result) {
+                    if (result != null){
                         try {
-                            JSONArray array = new JSONArray(view);
+                            JSONArray array = new JSONArray(result);
                             if (array.length() > 0){
                                 JSONObject object = array.getJSONObject(0);
                                 String status = object.getString("status");
@@ -196,10 +196,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             map.put("otp", otp);
             new Controller(this, map, "Verifying OTP...", new AsyncTaskCompleteListener() {
                 @Override
-                public void onTaskCompleted(String view) {
-                    if (view != null){
+                public void onTaskCompleted(String result) {
+                    if (result != null){
                         try {
-                            JSONArray array = new JSONArray(view);
+                            JSONArray array = new JSONArray(result);
                             JSONObject object = array.getJSONObject(0);
                             String status = object.getString("verify");
                             if (status.equalsIgnoreCase("true")){

@@ -60,7 +60,7 @@ public class RegistrationActivity extends AppCompatActivity
     private EditText nameEditText, fathersNameEditText, cityVillageEditText, mobileEditText,
             emailEditText, passwordEditText, confirmPasswordEditText, parentCodeEditText;
     private Spinner countrySpinner, stateSpinner, lastExamSpinner, castSpinner;
-    private ImageView countryImageview, stateImageview, lastExmaImageview, castImageview;
+    private ImageView countryImageview, stateImageview, lastExamImageview, castImageview;
     private Button signUpButton;
     private RadioGroup genderRadioGroup;
     private RadioButton genderRadioButton;
@@ -133,10 +133,10 @@ public class RegistrationActivity extends AppCompatActivity
                 if (response != null) {
                     try {
                         JSONArray jsonArray = new JSONArray(response);
-                        JSONObject job1 = jsonArray.getJSONObject(0);
+                        JSONObject firstAdObject = jsonArray.getJSONObject(0);
                         // A first element carrying "scrolling_advertise" means there is nothing to
                         // show, so the title stays static and does not scroll.
-                        if (job1.has("scrolling_advertise")) {
+                        if (firstAdObject.has("scrolling_advertise")) {
                             headingTextView.setText("Kool Education");
                             headingTextView.setSelected(false);
                         } else {
@@ -300,7 +300,7 @@ public class RegistrationActivity extends AppCompatActivity
         mobileEditText = (EditText) findViewById(R.id.registration_edt_mobile);
         emailEditText = (EditText) findViewById(R.id.registration_edt_email);
         lastExamSpinner = (Spinner) findViewById(R.id.registration_spnr_last_exam_passed);
-        lastExmaImageview = (ImageView) findViewById(R.id.registration_img_last_exam_passed);
+        lastExamImageview = (ImageView) findViewById(R.id.registration_img_last_exam_passed);
         dateOfBirthTextView = (TextView) findViewById(R.id.registration_txt_date_of_birth);
         genderRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
         castSpinner = (Spinner) findViewById(R.id.registration_spnr_cast);
@@ -316,7 +316,7 @@ public class RegistrationActivity extends AppCompatActivity
         populateSpinners();
         countryImageview.setOnClickListener(this);
         stateImageview.setOnClickListener(this);
-        lastExmaImageview.setOnClickListener(this);
+        lastExamImageview.setOnClickListener(this);
         castImageview.setOnClickListener(this);
 
         dateOfBirthTextView.setOnClickListener(this);
@@ -744,7 +744,7 @@ public class RegistrationActivity extends AppCompatActivity
                 } else {
                     // Only a real state starts the district request. The placeholder just clears
                     // stateId and leaves any earlier district suggestions in place.
-                    stateId = stateList.get(position).getstateId();
+                    stateId = stateList.get(position).getStateId();
                     getDistrictBasedOnState(stateId);
                 }
                 break;

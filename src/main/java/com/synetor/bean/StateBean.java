@@ -13,7 +13,7 @@ public class StateBean {
         this.stateName = stateName;
     }
 
-    public String getstateId() {
+    public String getStateId() {
         return stateId;
     }
 }

@@ -58,12 +58,12 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
     private int mYear, mMonth, mDay;
     private EditText nameEditText, fathersNameEditText, mothersNameEditText,cityVillageEditText, streetNameEditText,pincodeEditText,
         guardianMobileNumberEditText, emailEditText, lastExamYearEditText, lastExamPercentageEditText,
-            entranceExamEditText, percentileRankEditText,  courseSessionExEditText, experienceDetailsEditText;
+            entranceExamEditText, percentileRankEditText,  courseSessionEditText, experienceDetailsEditText;
     private RadioGroup genderRadioGroup, experienceRadioGroup;
     private RadioButton maleRadioButton, femaleRadioButton, experienceRadioButton, genderRadioButton;
     private Spinner countrySpinner, stateSpinner, lastExamSpinner, courseSpinner;
     private AutoCompleteTextView districtAutoCompleteTextView;
-    private ImageView countryImageview, stateImageview, lastExmaImageview, courseImageview;
+    private ImageView countryImageview, stateImageview, lastExamImageview, courseImageview;
     private Button applyButton;
     private ApplicationContextHolder App;
     private String countryId, stateId, courseId;
@@ -111,7 +111,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
         listener = (AutoPopBackListener) getActivity();
         App = ApplicationContextHolder.getAppInstance();
         // Arguments are optional. Without them paramName and paramValue stay null, and paramValue
-        // is what doSignUp sends as college_id.
+        // is what doApply sends as college_id.
         if(getArguments() != null) {
             paramName = getArguments().getString("param_name");
             paramValue = getArguments().getString("param_value");
@@ -205,14 +205,14 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
         femaleRadioButton = rootView.findViewById(R.id.apply_radio_btn_female);
         emailEditText = rootView.findViewById(R.id.apply_edt_email);
         lastExamSpinner = rootView.findViewById(R.id.apply_spnr_last_exam_passed);
-        lastExmaImageview = rootView.findViewById(R.id.apply_img_last_exam_passed);
+        lastExamImageview = rootView.findViewById(R.id.apply_img_last_exam_passed);
         lastExamYearEditText = rootView.findViewById(R.id.apply_edt_last_exam_year);
         lastExamPercentageEditText = rootView.findViewById(R.id.apply_edt_last_exam_percentage);
         entranceExamEditText = rootView.findViewById(R.id.apply_edt_entrance_exam);
         percentileRankEditText = rootView.findViewById(R.id.apply_edt_percentile_rank);
         courseSpinner = rootView.findViewById(R.id.apply_spnr_course);
         courseImageview = rootView.findViewById(R.id.apply_img_course);
-        courseSessionExEditText = rootView.findViewById(R.id.apply_edt_course_session);
+        courseSessionEditText = rootView.findViewById(R.id.apply_edt_course_session);
         experienceRadioGroup = rootView.findViewById(R.id.radio_group_experience);
         experienceDetailsEditText = rootView.findViewById(R.id.apply_edt_experience_description);
         applyButton = rootView.findViewById(R.id.apply_btn_apply);
@@ -227,7 +227,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
 
         countryImageview.setOnClickListener(this);
         stateImageview.setOnClickListener(this);
-        lastExmaImageview.setOnClickListener(this);
+        lastExamImageview.setOnClickListener(this);
         courseImageview.setOnClickListener(this);
         dateOfBirthTextView.setOnClickListener(this);
         // lastExamPassed, countryId, stateId and courseId are set only through these callbacks, so
@@ -521,7 +521,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
         lastExamPercentageEditText.setError(null);
         entranceExamEditText.setError(null);
         percentileRankEditText.setError(null);
-        courseSessionExEditText.setError(null);
+        courseSessionEditText.setError(null);
 
         // Store values at the time of the apply attempt.
 
@@ -539,7 +539,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
         String lastExamPercentage = lastExamPercentageEditText.getText().toString().trim();
         String entranceExam = entranceExamEditText.getText().toString();
         String percentileRank = percentileRankEditText.getText().toString().trim();
-        String courseSession = courseSessionExEditText.getText().toString().trim();
+        String courseSession = courseSessionEditText.getText().toString().trim();
         String experienceDetails = experienceDetailsEditText.getText().toString().trim();
 
 
@@ -645,8 +645,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
             Snackbar.make(focusView,"Please select your course",Snackbar.LENGTH_SHORT).show();
             cancel = true;
         } else if (TextUtils.isEmpty(courseSession)) {
-            courseSessionExEditText.setError(getString(R.string.error_field_required));
-            focusView = courseSessionExEditText;
+            courseSessionEditText.setError(getString(R.string.error_field_required));
+            focusView = courseSessionEditText;
             cancel = true;
         } else if (!isValidEmail(email)) {
             emailEditText.setError(getString(R.string.error_invalid_email));
@@ -679,7 +679,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
             // The parameters countryId, stateId, courseId and lastExamPassed shadow the fields of
             // the same name. The request therefore carries the values captured when validation
             // passed.
-            doSignUp(name, fathersName, mothersName, countryId, stateId, district, cityVillage, streetName, pincode,dateOfBirth,gender,guardianMobileNumber, email, lastExamPassed, lastExamYear,
+            doApply(name, fathersName, mothersName, countryId, stateId, district, cityVillage, streetName, pincode,dateOfBirth,gender,guardianMobileNumber, email, lastExamPassed, lastExamYear,
                     lastExamPercentage, entranceExam, percentileRank, courseId, courseSession, expStatus, experienceDetails);
 
         }
@@ -690,7 +690,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
      * Builds one request from the validated form. expStatus is null when no experience button is
      * checked, and college_id is null when the fragment was created without arguments.
      */
-    private void doSignUp(String name, String fathersName, String mothersName, String countryId, String stateId, String district, String cityVillage
+    private void doApply(String name, String fathersName, String mothersName, String countryId, String stateId, String district, String cityVillage
             ,String streetName, String pincode, String dob, String gender, String guardianMobileNumber, String email, String lastExamPassed
             ,String lastExamYear, String lastExamPercentage, String entranceExam, String percentileRank, String courseId, String courseSession
             ,String expStatus, String experienceDetails) {
@@ -800,7 +800,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
                 if (i == 0){
                     stateId = "";
                 }else{
-                    stateId = stateList.get(i).getstateId();
+                    stateId = stateList.get(i).getStateId();
                     getDistrictBasedOnState(stateId);
                 }
                 break;

@@ -132,11 +132,11 @@ public class CollegeListFragment extends Fragment implements AdapterView.OnItemC
                     }else {
 
                         // for success
-                        JSONArray jsonArray1 = jo.getJSONArray("college_list_details");
-                        if (jsonArray1 != null && jsonArray1.length() > 0) {
+                        JSONArray collegeArray = jo.getJSONArray("college_list_details");
+                        if (collegeArray != null && collegeArray.length() > 0) {
                             collegeList = new ArrayList<>();
-                            for (int i=0; i<jsonArray1.length(); i++){
-                                JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                            for (int i=0; i<collegeArray.length(); i++){
+                                JSONObject jsonObject = collegeArray.getJSONObject(i);
                                 collegeList.add(new CollegeBean(jsonObject.getString("college_id"),"",jsonObject.getString("college_name"),jsonObject.getString("location"),jsonObject.getString("logo")));
                             }
 

@@ -81,13 +81,13 @@ public class EnteranceExamsFragment extends Fragment implements AdapterView.OnIt
             public void run() {
 
                 swipeRefreshLayout.setRefreshing(true);
-                fetchAllCourses();
+                fetchAllExams();
             }
         });
     }
 
     //Method for hit the api and fetch the list of exams
-    private void fetchAllCourses() {
+    private void fetchAllExams() {
         HashMap<String, String> requestDataHashMap = new HashMap<>();
         requestDataHashMap.put("url", API.GET_ENTERANCE_EXAM_DETAILS);
         requestDataHashMap.put("key", API.API_KEY);
@@ -137,7 +137,7 @@ public class EnteranceExamsFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onRefresh() {
         // initiate data on refresh
-        fetchAllCourses();
+        fetchAllExams();
     }
 
     //Implementing listener method, which will update the UI on result from API hit.
@@ -165,9 +165,9 @@ public class EnteranceExamsFragment extends Fragment implements AdapterView.OnIt
                         // "exam_name" and "external_link", or the whole load falls to the catch.
                         examList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject courseObject = jsonArray.getJSONObject(i);
-                            examList.add(new EnteranceExamBean(courseObject.getString("exam_name"),
-                                    courseObject.getString("external_link")));
+                            JSONObject examObject = jsonArray.getJSONObject(i);
+                            examList.add(new EnteranceExamBean(examObject.getString("exam_name"),
+                                    examObject.getString("external_link")));
                         }
                         //Binding exam list adapter
                         adapter = new EnteranceExamListAdapter(getActivity(), examList);

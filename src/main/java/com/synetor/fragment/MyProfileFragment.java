@@ -194,7 +194,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
         builder.setView(withdrawPopupView);
         builder.setCancelable(true);
         // Kept final so the inner listeners can dismiss this dialog.
-        final AlertDialog show = builder.show();
+        final AlertDialog dialog = builder.show();
 
         final EditText paytmNumberEditText = (EditText) withdrawPopupView.findViewById(R.id.popup_withdraw_edt_paytm_number);
         ImageView closeButton = (ImageView) withdrawPopupView.findViewById(R.id.popup_btn_close);
@@ -231,12 +231,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                                         // The dialog closes and the server's message is shown
                                         // whatever the status is. A missing "status" or "message"
                                         // key goes to the catch instead.
-                                        show.dismiss();
+                                        dialog.dismiss();
                                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    show.dismiss();
+                                    dialog.dismiss();
                                     Toast.makeText(getActivity(), "We were unable to process your request!", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -249,7 +249,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -274,7 +274,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 
         builder.setView(changePasswordPopup);
         builder.setCancelable(true);
-        final AlertDialog show = builder.show();
+        final AlertDialog dialog = builder.show();
 
         final EditText oldPasswordEditText = (EditText) changePasswordPopup.findViewById(R.id.change_password_edt_old_password);
         final EditText newPasswordEditText = (EditText) changePasswordPopup.findViewById(R.id.change_password_edt_new_password);
@@ -320,7 +320,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                                             // only logged.
                                             if (jsonObject.getString("change_password").equalsIgnoreCase("true")) {
                                                 Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                                                show.dismiss();
+                                                dialog.dismiss();
                                             } else {
                                                 Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                             }
@@ -344,7 +344,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
         cancelPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -450,13 +450,13 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
         byte[] bytes = byteArrayOutputStream.toByteArray();
         // Base64.DEFAULT wraps its output with line breaks, so the "photo" value contains
         // newlines.
-        String encodedImageURL = Base64.encodeToString(bytes, Base64.DEFAULT);
+        String encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("url", API.UPDATE_PROFILE_PICTURE);
         params.put("key", API.API_KEY);
         params.put("uid", App.getUserID());
-        params.put("photo", encodedImageURL);
+        params.put("photo", encodedImage);
 
         new Controller(getActivity(), params, "Updating profile picture", new AsyncTaskCompleteListener() {
             @Override

@@ -57,7 +57,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
     private View rootview;
     private EditText nameEditText, fathersNameEditText, cityVillageEditText,mobileEditText, emailEditText;
     private Spinner countrySpinner, stateSpinner, castSpinner, lastExamSpinner;
-    private ImageView countryImageview, stateImageview, castImageview, lastExmaImageview;
+    private ImageView countryImageview, stateImageview, castImageview, lastExamImageview;
     private TextView dateOfBirthTextView;
     private AutoCompleteTextView districtAutoCompleteTextView;
     private RadioGroup genderRadioGroup;
@@ -124,7 +124,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
         mobileEditText = rootview.findViewById(R.id.update_profile_edt_mobile);
         emailEditText = rootview.findViewById(R.id.update_profile_edt_email);
         lastExamSpinner = rootview.findViewById(R.id.update_profile_spnr_last_exam_passed);
-        lastExmaImageview = rootview.findViewById(R.id.update_profile_img_last_exam_passed);
+        lastExamImageview = rootview.findViewById(R.id.update_profile_img_last_exam_passed);
         dateOfBirthTextView = rootview.findViewById(R.id.update_profile_txt_date_of_birth);
         genderRadioGroup = rootview.findViewById(R.id.radioGroup);
         maleRadioButton = rootview.findViewById(R.id.radioButtonMale);
@@ -136,7 +136,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
         updateButton.setOnClickListener(this);
         countryImageview.setOnClickListener(this);
         stateImageview.setOnClickListener(this);
-        lastExmaImageview.setOnClickListener(this);
+        lastExamImageview.setOnClickListener(this);
         castImageview.setOnClickListener(this);
         dateOfBirthTextView.setOnClickListener(this);
 
@@ -287,9 +287,9 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
         stateSpinner.setClickable(true);
         stateImageview.setClickable(true);
 
-        ArrayAdapter<String> countryDataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, stateNameList);
-        countryDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        stateSpinner.setAdapter(countryDataAdapter);
+        ArrayAdapter<String> stateDataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, stateNameList);
+        stateDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        stateSpinner.setAdapter(stateDataAdapter);
 
         // Restores the saved state by name; if the saved state is not in the new country's list,
         // the placeholder stays selected.
@@ -326,7 +326,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.update_profile_btn_update:
-                verifyAndDoSignUp();
+                verifyAndDoUpdate();
                 break;
             case R.id.update_profile_img_country:
                 countrySpinner.performClick();
@@ -373,7 +373,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
         datePickerDialog.show();
     }
 
-    private void verifyAndDoSignUp() {
+    private void verifyAndDoUpdate() {
 
         // Reset errors.
         nameEditText.setError(null);
@@ -480,7 +480,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
             // form field with an error.
             focusView.requestFocus();
         } else {
-            // Do signup
+            // Do update
             hideKeyboard(getActivity());
             // Encode gender to be send to server
             String gen;
@@ -488,34 +488,34 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
             // code is "0" for the exact label "Male" and "1" for any other label.
             if(gender.equals("Male")) gen = "0";
             else gen = "1";
-            doSignUp(name, fathersName, cityVillage, district, stateId, countryId, mobile, lastExamPassed, email, cast, gen, dateOfBirth);
+            doUpdate(name, fathersName, cityVillage, district, stateId, countryId, mobile, lastExamPassed, email, cast, gen, dateOfBirth);
         }
     }
 
-    private void doSignUp(String name, String fathersName, String cityVillage, String district,
-                          String state, String country, String mobile, String lastExmaPassed,
+    private void doUpdate(String name, String fathersName, String cityVillage, String district,
+                          String state, String country, String mobile, String lastExamPassed,
                           String email, String cast, String gender, String dateOfBirth) {
 
         // This map carries the endpoint, the key and the form fields together; Controller receives
         // all of them in one map.
-        HashMap<String, String> headers = new HashMap<>();
-        headers.put("url", API.UPDATE_PROFILE);
-        headers.put("key", API.API_KEY);
-        headers.put("uid", App.getUserID());
-        headers.put("name", name);
-        headers.put("father_name", fathersName);
-        headers.put("city_village", cityVillage);
-        headers.put("district", district);
-        headers.put("state", state);
-        headers.put("country", country);
-        headers.put("mobile", mobile);
-        headers.put("email", email);
-        headers.put("last_exam_passed", lastExmaPassed);
-        headers.put("cast", cast);
-        headers.put("gender", gender);
-        headers.put("dob", getFormattedDOB(dateOfBirth));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", API.UPDATE_PROFILE);
+        params.put("key", API.API_KEY);
+        params.put("uid", App.getUserID());
+        params.put("name", name);
+        params.put("father_name", fathersName);
+        params.put("city_village", cityVillage);
+        params.put("district", district);
+        params.put("state", state);
+        params.put("country", country);
+        params.put("mobile", mobile);
+        params.put("email", email);
+        params.put("last_exam_passed", lastExamPassed);
+        params.put("cast", cast);
+        params.put("gender", gender);
+        params.put("dob", getFormattedDOB(dateOfBirth));
 
-        new Controller(getActivity(), headers, "Updating profile...", new AsyncTaskCompleteListener() {
+        new Controller(getActivity(), params, "Updating profile...", new AsyncTaskCompleteListener() {
             @Override
             public void onTaskCompleted(String response) {
                 // The reply is a JSON array whose first element carries "update_profile" ("true"
@@ -640,7 +640,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
                     return;
                 }
                 StateBean state = stateList.get(index);
-                stateId = state.getstateId();
+                stateId = state.getStateId();
                 getDistrictBasedOnState(stateId);
 
                 break;

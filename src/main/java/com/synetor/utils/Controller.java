@@ -93,8 +93,8 @@ public class Controller {
             try {
                 HttpParams httpParameters = new BasicHttpParams();
                 // 100000 ms is 100 s. It applies separately to connecting and to each read.
-                int timeoutConexion = 100000;
-                HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConexion);
+                int timeoutConnection = 100000;
+                HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                 int timeoutSocket = 100000;
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
                 HttpClient httpClient = new DefaultHttpClient(httpParameters);
