@@ -272,7 +272,7 @@ public class RegistrationActivity extends AppCompatActivity
 
     private void ShowErrorAlert(String msg) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
-                RegistrationActivity.this, 5);
+                RegistrationActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         // Setting Dialog Title
         alertDialog.setTitle("Error!");
         // Setting Dialog Message

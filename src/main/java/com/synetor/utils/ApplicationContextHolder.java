@@ -46,8 +46,8 @@ public class ApplicationContextHolder extends Application{
                          String userEmail, String lastExamPassed, String cast, String religion,
                          String gender, String dob, String profilePhotoURL) {
 
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        userDetailsHolder = getSharedPreferences("user", 0);
+        // MODE_PRIVATE: only this app can read the file.
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = userDetailsHolder.edit();
         editor.putString("user_id", userID);
         editor.putString("user_name", userName);
@@ -74,7 +74,7 @@ public class ApplicationContextHolder extends Application{
      * before login and after doLogout().
      */
     public String getUserID() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("user_id", "");
         } else {
@@ -83,7 +83,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getUserName() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("user_name", "");
         } else {
@@ -92,7 +92,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getFathersName() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("father_name", "");
         } else {
@@ -101,7 +101,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getCityVillage() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("city_village", "");
         } else {
@@ -110,7 +110,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getDistrict() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("district", "");
         } else {
@@ -119,7 +119,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getState() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("state", "");
         } else {
@@ -128,7 +128,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getCountry() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("country", "");
         } else {
@@ -137,7 +137,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getUserMobile() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("mobile", "");
         } else {
@@ -146,7 +146,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getUserEmail() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("email", "");
         } else {
@@ -155,7 +155,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getLastExamPassed() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("last_exam_passed", "");
         } else {
@@ -164,7 +164,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getCast() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("cast", "");
         } else {
@@ -173,7 +173,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getReligion() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("religion", "");
         } else {
@@ -182,7 +182,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getGender() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("gender", "");
         } else {
@@ -191,7 +191,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getDOB() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("dob", "");
         } else {
@@ -200,7 +200,7 @@ public class ApplicationContextHolder extends Application{
     }
 
     public String getProfilePicture() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         if (userDetailsHolder != null) {
             return userDetailsHolder.getString("profile_photo", "");
         } else {
@@ -212,7 +212,7 @@ public class ApplicationContextHolder extends Application{
      * Clears every key in the "user" file, so all getters return "" afterwards.
      */
     public void doLogout() {
-        userDetailsHolder = getSharedPreferences("user", 0);
+        userDetailsHolder = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = userDetailsHolder.edit();
         editor.clear();
         editor.commit();
