@@ -545,7 +545,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener, Ada
 
         // getCheckedRadioButtonId returns -1 when no button is checked, and findViewById(-1)
         // returns null. That is why gender and expStatus stay null when nothing is checked.
-        genderRadioButton = (RadioButton) rootView.findViewById(genderRadioGroup.getCheckedRadioButtonId());
+        genderRadioButton = rootView.findViewById(genderRadioGroup.getCheckedRadioButtonId());
         experienceRadioButton = rootView.findViewById(experienceRadioGroup.getCheckedRadioButtonId());
 
         String gender = null;

@@ -68,8 +68,7 @@ public class CollegeDetailsFragment extends Fragment implements  AsyncTaskComple
     public static boolean isApplied;
 
     /**
-     * Current angle of the section arrows, kept at 0 or 180. All three arrow icons share this one
-     * counter.
+     * Start angle of the arrow being turned, read from that arrow before each turn.
      */
     int rotationAngle = 0;
 
@@ -354,17 +353,14 @@ public class CollegeDetailsFragment extends Fragment implements  AsyncTaskComple
     }
 
     /**
-     * Each call turns the view half a turn from its own angle: 0→180, then 180→360, after which
-     * 360 % 360 brings the counter back to 0.
+     * Each call turns the view half a turn from its own angle: 0→180, then 180→360, which is 0
+     * again.
      */
     private void rotateView(View view){
         rotationAngle = (int) view.getRotation() % 360;
         ObjectAnimator animator =  ObjectAnimator.ofFloat(view, "rotation",rotationAngle,rotationAngle+180);
         animator.setDuration(500);
         animator.start();
-
-        rotationAngle+=180;
-        rotationAngle%=360;
     }
 
     private void showUserRatings(){

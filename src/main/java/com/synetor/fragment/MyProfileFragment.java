@@ -395,7 +395,6 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
             profilePicImageView.setImageBitmap(file);
             imageutils.createImage(file, filename, Environment.getExternalStorageDirectory() + File.separator + "Profile Pictures" + File.separator, false);
 
-            imageutils.getPath(uri);
             updateImageViaAPI(imageutils.getPath(uri));
         } else {
             Toast.makeText(getActivity(), "Please select an image having lower size!", Toast.LENGTH_SHORT).show();

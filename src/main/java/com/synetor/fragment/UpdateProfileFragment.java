@@ -600,9 +600,8 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
      * "/"-separated parts throws ArrayIndexOutOfBoundsException.
      */
     private String getFormattedDOB(String inputDOB){
-        String[] loc = inputDOB.split("/");
-        String result = loc[2]+"-"+loc[1]+"-"+loc[0];
-        return result;
+        String[] dobArr = inputDOB.split("/");
+        return dobArr[2]+"-"+dobArr[1]+"-"+dobArr[0];
     }
 
     @Override

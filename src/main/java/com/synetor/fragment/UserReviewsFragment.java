@@ -99,8 +99,8 @@ public class UserReviewsFragment extends Fragment implements SwipeRefreshLayout.
         info.put("uid", App.getUserID());
         info.put(paramName, paramValue);
 
-        // Controller starts the request itself. The result comes back through onTaskCompleted only
-        // when a non-null body arrives.
+        // Controller starts the request itself. The result comes back through onTaskCompleted, as
+        // null when the request fails.
         new Controller(getActivity(), info, "", this);
     }
 
