@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-6: start, log in, register, OTP, forgotten password, welcome.
+ * Start, log in, register, OTP, forgotten password, welcome.
  */
-public class AccountJobsTest extends AppTestBase {
+public class AccountTest extends AppTestBase {
 
     @Test
     public void startShowsLoginFormWithoutSavedUserAndDashboardWithOne() throws Exception {

@@ -43,13 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7-11 and 20-24: the dashboard, its drawer and the screens it opens, and the no-network rule.
+ * The dashboard, its drawer and the screens it opens, and the no-network rule.
  */
-public class DashboardJobsTest extends AppTestBase {
+public class DashboardTest extends AppTestBase {
 
     private static final String QUESTION = "Which colleges near Pune offer B.Tech with hostel and scholarships?";
 
-    // Job 7
     @Test
     public void dashboardShowsHeaderAdsAndEveryDrawerItemOpensItsScreen() throws Exception {
         JSONObject user = loggedInUser();
@@ -104,7 +103,6 @@ public class DashboardJobsTest extends AppTestBase {
         assertTrue(dashboard.isFinishing());
     }
 
-    // Job 8
     @Test
     public void startScreenLoadsTutorialsAndBackGoesBackInsideItsWebView() throws Exception {
         loggedInUser();
@@ -120,7 +118,6 @@ public class DashboardJobsTest extends AppTestBase {
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
-    // Job 9
     @Test
     public void takeATestOpensWrapperOnTheUsersTestUrl() throws Exception {
         JSONObject user = loggedInUser();
@@ -135,7 +132,6 @@ public class DashboardJobsTest extends AppTestBase {
         assertEquals("Test", wrapper.getSupportActionBar().getTitle());
     }
 
-    // Job 10
     @Test
     public void shareOpensChooserWithTheServersLink() throws Exception {
         loggedInUser();
@@ -146,7 +142,6 @@ public class DashboardJobsTest extends AppTestBase {
         assertEquals("https://share.example/synetor-app", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 11
     @Test
     public void logoutClearsTheUserAndOpensLogin() throws Exception {
         loggedInUser();
@@ -157,7 +152,6 @@ public class DashboardJobsTest extends AppTestBase {
         assertTrue(dashboard.isFinishing());
     }
 
-    // Job 20
     @Test
     public void entranceExamsListTheExamsAndOpenAWwwLinkOverHttp() throws Exception {
         loggedInUser();
@@ -202,7 +196,6 @@ public class DashboardJobsTest extends AppTestBase {
         assertEquals(3, exams.getAdapter().getCount());
     }
 
-    // Job 21
     @Test
     public void noticesShowTheServersNotice() throws Exception {
         loggedInUser();
@@ -224,7 +217,6 @@ public class DashboardJobsTest extends AppTestBase {
         assertEquals("There is no notice at the moment", text(dashboard, R.id.notice_txt_notice));
     }
 
-    // Job 22
     @Test
     public void askExpertSendsTheTrimmedQuestionAndToastsTheReply() throws Exception {
         JSONObject user = loggedInUser();
@@ -256,7 +248,6 @@ public class DashboardJobsTest extends AppTestBase {
         assertTrue(last == null || !user.getString("user_id").equals(last.get("user_id")));
     }
 
-    // Job 23
     @Test
     public void helplineShowsMessageAndNumberAndDialsIt() throws Exception {
         loggedInUser();
@@ -287,7 +278,6 @@ public class DashboardJobsTest extends AppTestBase {
         assertEquals(View.GONE, dashboard.findViewById(R.id.helpline_fab_call).getVisibility());
     }
 
-    // Job 24
     @Test
     public void withoutNetworkControllerToastsAndSendsNothing() throws Exception {
         loggedInUser();

@@ -41,10 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 15-19: courses and their colleges, college details (photos, popup ad), shortlist, apply,
+ * Courses and their colleges, college details (photos, popup ad), shortlist, apply,
  * rate and review.
  */
-public class CollegeJobsTest extends AppTestBase {
+public class CollegeTest extends AppTestBase {
 
     @Test
     public void coursesListTheirCollegesAndACourseWithoutCollegesShowsTheMessage() throws Exception {

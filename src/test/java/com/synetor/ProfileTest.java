@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 12-14: my profile (wallet, withdrawal, password), the profile picture, editing the profile.
+ * My profile (wallet, withdrawal, password), the profile picture, editing the profile.
  */
-public class ProfileJobsTest extends AppTestBase {
+public class ProfileTest extends AppTestBase {
 
     /** A valid 1x1 PNG. */
     private static final byte[] PNG = Base64.getDecoder().decode(
