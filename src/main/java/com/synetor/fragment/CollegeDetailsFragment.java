@@ -411,7 +411,6 @@ public class CollegeDetailsFragment extends Fragment implements  AsyncTaskComple
     private void doRateThisCollege(){
         /*open a dialog box*/
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.create();
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialogue_rating,null);
 

@@ -188,7 +188,6 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
     private void withDrawBalance() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.create();
         View withdrawPopupView = getActivity().getLayoutInflater().inflate(R.layout.popup_withdraw, null);
 
         builder.setView(withdrawPopupView);
@@ -269,7 +268,6 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
      */
     private void changeUserPassword() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.create();
         View changePasswordPopup = getActivity().getLayoutInflater().inflate(R.layout.dialogue_change_password, null);
 
         builder.setView(changePasswordPopup);
